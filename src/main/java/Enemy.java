@@ -9,4 +9,18 @@ public final class Enemy {
     public int halfHeight;
     public byte hitFlash;
     public int hp;
+
+    /**
+     * A fighting unit of the given type at x, mid-field, sized and with hit points from
+     * GameState.getUnitStats.
+     */
+    public Enemy(byte type, int x) {
+        byte[] stats = GameState.getUnitStats(type);
+        this.state = 1;
+        this.posX = x;
+        this.posY = 760;
+        this.halfWidth = stats[0];
+        this.halfHeight = stats[1];
+        this.hp = stats[4];
+    }
 }

@@ -21,6 +21,10 @@ public final class GameTest {
             for (int i = 0; screen == null && i < 100; i++, Thread.sleep(50))
                 screen = (GameScreen)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         }
+        synchronized (screen) {
+            if (GameState.mode > 1)
+                GameState.mode = 1;
+        }
         await(1);
     }
 
@@ -66,7 +70,6 @@ public final class GameTest {
         assertNotNull(screen.mapImage);
         assertNotNull(screen.tileImages[1]);
         assertNotNull(screen.deathSprite);
-        GameState.mode = 1;
     }
 
     @Test
