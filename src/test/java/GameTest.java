@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 public final class GameTest {
     static GameScreen screen;
 
-    /** Starts the game once per JVM and waits for the menu. */
+    /** Starts the game once per JVM, then puts it back in the menu and waits there. */
     static void start() throws Exception {
         if (screen == null) {
             System.setProperty("java.awt.headless", "true");
