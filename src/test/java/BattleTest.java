@@ -18,10 +18,14 @@ public final class BattleTest {
         screen = GameTest.screen;
         GameState.currentEnemy = new Enemy((byte)0, 16);
         GameState.nextEnemy = new Enemy((byte)0, 112);
-        for (int r = 0; r < 16; r++)
-            java.util.Arrays.fill(GameState.tileFlags[r], (byte)-1);
+        clearWall();
         GameState.mapOffsetY = 0;
         GameState.bulletHit = false;
+    }
+
+    private static void clearWall() {
+        for (int r = 0; r < 16; r++)
+            java.util.Arrays.fill(GameState.tileFlags[r], (byte)-1);
     }
 
     /** Picks a unit from the menu and waits for the battle. */
@@ -90,8 +94,7 @@ public final class BattleTest {
         battle();
         int level = screen.level;
         synchronized (screen) {
-            for (int r = 0; r < 16; r++)
-                java.util.Arrays.fill(GameState.tileFlags[r], (byte)-1);
+            clearWall();
             Enemy enemy = GameState.nextEnemy;
             GameState.currentEnemy.hp = 10000;
             enemy.hp = 100;
