@@ -21,12 +21,11 @@ public final class ResourceLoader implements Runnable {
      * previous finished state for the new stage.
      */
     public final void start(byte s) {
-        Thread t = new Thread(this);
-        this.thread = t;
+        this.thread = new Thread(this);
         canvas.loaded = false;
         this.stage = s;
         canvas.progress = GameState.loadProgress = 0;
-        t.start();
+        thread.start();
     }
 
     /**
