@@ -23,8 +23,8 @@ public final class Sprite {
     }
 
     public final void draw(Graphics g, int x, int y, boolean flip) {
-        // javax.microedition.lcdui.game.Sprite.TRANS_MIRROR is 2.
-        g.drawRegion(image, frame * width, 0, width, image.getHeight(), flip ? 2 : 0,
+        g.drawRegion(image, frame * width, 0, width, image.getHeight(),
+                     flip ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0,
                      x - (flip ? width - refX : refX), y - refY, Graphics.TOP | Graphics.LEFT);
         frame = (frame + 1) % frames;
     }
