@@ -1,13 +1,27 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * The game's one screen and its loop. GameState.mode picks what it shows and GameState.lastMode
- * the mode that a running load leads to.
+ * the mode that a running load leads to. It holds the sprites and images that ResourceLoader
+ * fills.
  */
-public final class GameScreen extends GameBase implements Runnable {
+public final class GameScreen extends Canvas implements Runnable {
     private static final byte LOADING = 0, MENU = 1, SELECT = 2, BATTLE = 3;
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
+    public Sprite selectDown;
+    public Sprite[] units = new Sprite[6];
+    public Sprite player1;
+    public Sprite player2;
+    public Sprite winSprite;
+    public Image mapImage;
+    public Image[] tileImages = new Image[2];
+    public Image mapTitle;
+    public Sprite[] playerSprites = new Sprite[2];
+    public Sprite[] bulletSprites = new Sprite[6];
+    public Sprite burstSprite;
+    public Sprite deathSprite;
     public boolean loaded;
     public int progress;
     public Image menuImage;
